@@ -32,6 +32,7 @@ public class AppAdapter extends BaseAdapter {
 		// Replaces the shared check-state array, so building a new adapter clears every earlier
 		// selection. The size argument only sets initial capacity.
 		AppMainActivity.mCheckStates = new SparseBooleanArray(AppMainActivity.applist.size());
+		map.clear();
 		context = c;
 		mInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	}
@@ -82,9 +83,9 @@ public class AppAdapter extends BaseAdapter {
 		        // checked rows that onClick tests.
 		        AppMainActivity.mCheckStates.put((Integer) buttonView.getTag(), isChecked);
 		        if(isChecked)
-		        	map.put(position, true);
+		        	map.put((Integer) buttonView.getTag(), true);
 		        else if(!isChecked)
-		        	map.remove(position);
+		        	map.remove(buttonView.getTag());
 			}
 		});
         
