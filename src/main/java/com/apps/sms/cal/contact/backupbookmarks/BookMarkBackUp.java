@@ -119,7 +119,7 @@ public class BookMarkBackUp extends Activity implements View.OnClickListener {
 		switch (view.getId()) {
 		case R.id.btnBackUpBookMark:
 			if (!Environment.getExternalStorageState().equals("mounted")) {
-				Toast.makeText(getApplicationContext(), "SD card is mounted",
+				Toast.makeText(getApplicationContext(), "SD card is not mounted",
 						Toast.LENGTH_SHORT).show();
 			}
 			new BackupAsynkBook().execute();
@@ -127,7 +127,7 @@ public class BookMarkBackUp extends Activity implements View.OnClickListener {
 
 		case R.id.btnRestoreBookmark:
 			if (!Environment.getExternalStorageState().equals("mounted")) {
-				Toast.makeText(getApplicationContext(), "SD card is mounted",
+				Toast.makeText(getApplicationContext(), "SD card is not mounted",
 						Toast.LENGTH_SHORT).show();
 			}
 			new RestoreAsynkBook().execute();
