@@ -156,6 +156,7 @@ public class BookMarkBackUp extends Activity implements View.OnClickListener {
     
 	/** Backup Asynk Book Class **/
 	public class BackupAsynkBook extends AsyncTask<Void, Void, Void> {
+		boolean failed;
 
 		@Override
 		protected void onPreExecute() {
@@ -218,17 +219,24 @@ public class BookMarkBackUp extends Activity implements View.OnClickListener {
 					s.endTag("", "allbooks");
 					s.endDocument();
 					s.flush();
+					fout.close();
 				}
+				cur.close();
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
+				failed = true;
 			} catch (IllegalArgumentException e) {
 				e.printStackTrace();
+				failed = true;
 			} catch (IllegalStateException e) {
 				e.printStackTrace();
+				failed = true;
 			} catch (IOException e) {
 				e.printStackTrace();
+				failed = true;
 			} catch (Exception e) {
 				e.printStackTrace();
+				failed = true;
 			}
 			return null;
 		}
@@ -236,7 +244,10 @@ public class BookMarkBackUp extends Activity implements View.OnClickListener {
 		@Override
 		protected void onPostExecute(Void result) {
 			pd.dismiss();
-			dialog();
+			if (failed)
+				MessageToast.message(getApplicationContext(), "BackUp failed");
+			else
+				dialog();
 		}
 	}
 
@@ -244,6 +255,7 @@ public class BookMarkBackUp extends Activity implements View.OnClickListener {
 	public class RestoreAsynkBook extends AsyncTask<Void, Void, Void> {
 
 		int counter = 0;
+		boolean failed;
 
 		@Override
 		protected void onPreExecute() {
@@ -311,13 +323,17 @@ public class BookMarkBackUp extends Activity implements View.OnClickListener {
 
 					eventType = parser.next();
 				}
+				in_s.close();
 
 			} catch (XmlPullParserException e) {
 				e.printStackTrace();
+				failed = true;
 			} catch (FileNotFoundException e1) {
 				e1.printStackTrace();
+				failed = true;
 			} catch (IOException e) {
 				e.printStackTrace();
+				failed = true;
 			}
 			return null;
 		}
@@ -325,7 +341,10 @@ public class BookMarkBackUp extends Activity implements View.OnClickListener {
 		@Override
 		protected void onPostExecute(Void result) {
 			pd.dismiss();
-			MessageToast.message(getApplicationContext(), "You're restoring is completed successfully");
+			if (failed)
+				MessageToast.message(getApplicationContext(), "Restore failed");
+			else
+				MessageToast.message(getApplicationContext(), "You're restoring is completed successfully");
 		}
 	}
 

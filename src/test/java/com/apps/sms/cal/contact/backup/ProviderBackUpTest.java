@@ -1,6 +1,7 @@
 package com.apps.sms.cal.contact.backup;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -55,12 +56,15 @@ public class ProviderBackUpTest {
 	public void calendarEventsAreBackedUpAndRestored() throws Exception {
 		insertEvent("1", "Tom & Jerry <live> \"show\"", "1000", "2000");
 		insertEvent("2", "Dentist", "3000", "4000");
+		// A recurring event has no end time; an event may have no title.
+		insertEvent("3", null, "5000", null);
 		Activity activity = start(CalendarBackUp.class);
 
 		click(activity, R.id.btnCalendarBack);
-		assertEquals(List.of("allEventsCalendar count=2",
+		assertEquals(List.of("allEventsCalendar count=3",
 				"EventsCalendar id=1 title=Tom & Jerry <live> \"show\" startDate=1000 endDate=2000",
-				"EventsCalendar id=2 title=Dentist startDate=3000 endDate=4000"),
+				"EventsCalendar id=2 title=Dentist startDate=3000 endDate=4000",
+				"EventsCalendar id=3 title= startDate=5000 endDate="),
 				elements("CalendarBackUp.xml"));
 		TextView text = ShadowDialog.getLatestDialog().findViewById(R.id.dialogtextView);
 		assertEquals("sdcard/BackUp/", text.getText().toString());
@@ -68,7 +72,7 @@ public class ProviderBackUpTest {
 		resolver.delete(CalendarContract.Events.CONTENT_URI, null, null);
 		click(activity, R.id.btnCalendarRest);
 		assertEquals(List.of("1 Tom & Jerry <live> \"show\" 1000 2000 America/Los_Angeles",
-				"2 Dentist 3000 4000 America/Los_Angeles"),
+				"2 Dentist 3000 4000 America/Los_Angeles", "3  5000  America/Los_Angeles"),
 				rows(CalendarContract.Events.CONTENT_URI, null));
 		assertEquals("You're restoring is completed successfully", ShadowToast.getTextOfLatestToast());
 	}
@@ -108,6 +112,26 @@ public class ProviderBackUpTest {
 			activity.findViewById(button).performClick();
 			assertEquals("SD card is not mounted", ShadowToast.getTextOfLatestToast());
 		}
+	}
+
+	@Test
+	public void aBackUpOrRestoreThatFailsIsNotReportedAsDone() throws Exception {
+		insertEvent("1", "Dentist", "3000", "4000");
+		insertBookmark("Ant", "http://a.example", "5", "20", 1);
+		// A file where the BackUp folder should be: nothing under it can be written or read.
+		new File(Environment.getExternalStorageDirectory(), "BackUp").createNewFile();
+		assertFailuresAreReported(CalendarBackUp.class, R.id.btnCalendarBack, R.id.btnCalendarRest);
+		assertFailuresAreReported(BookMarkBackUp.class, R.id.btnBackUpBookMark, R.id.btnRestoreBookmark);
+	}
+
+	private static void assertFailuresAreReported(Class<? extends Activity> screen, int backUp, int restore) {
+		Activity activity = start(screen);
+		click(activity, backUp);
+		assertEquals("BackUp failed", ShadowToast.getTextOfLatestToast());
+		// The latest dialog is the dismissed progress dialog: no "BackUp saved in" dialog followed.
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		click(activity, restore);
+		assertEquals("Restore failed", ShadowToast.getTextOfLatestToast());
 	}
 
 	private String sharedStream(Class<? extends Activity> screen) {

@@ -187,6 +187,7 @@ public class AppMainActivity extends Activity implements View.OnClickListener {
 	// Asynk Class Appication
 
 	public class AppAsynk extends AsyncTask<Void,Void, Void>{
+		boolean failed;
 		@Override
 		protected void onPreExecute() {
 			pd.show();
@@ -200,7 +201,8 @@ public class AppMainActivity extends Activity implements View.OnClickListener {
 
 				if(mCheckStates.get(i)){
 					info =applist.get(i);
-					BackUpApp(info);
+					if(!BackUpApp(info))
+						failed = true;
 				}
 
 			}
@@ -209,8 +211,11 @@ public class AppMainActivity extends Activity implements View.OnClickListener {
 		}
 		@Override
 		protected void onPostExecute(Void result) {
-			// Shown whether or not each copy succeeded, because BackUpApp results are ignored.
-			dialog();
+			// The dialog is shown only when every checked app was copied.
+			if(failed)
+				Toast.makeText(getApplicationContext(), "BackUp failed", Toast.LENGTH_SHORT).show();
+			else
+				dialog();
 			pd.dismiss();
 		}
 

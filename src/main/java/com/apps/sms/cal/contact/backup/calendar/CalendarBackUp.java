@@ -132,6 +132,7 @@ public class CalendarBackUp extends Activity implements View.OnClickListener {
 
 	// =========================================
 	public class BackUpAsynkCalen extends AsyncTask<Void, Void, Void>{
+		boolean failed;
 		@Override
 		protected void onPreExecute() {
 			pd.show();
@@ -202,11 +203,13 @@ public class CalendarBackUp extends Activity implements View.OnClickListener {
 						// indexes 0 to 3 in that same order.
 						xmlSerializer.attribute("", "id",calendar_id);
 
-						xmlSerializer.attribute("", "title", title);
+						// A missing value is written as "", like the bookmark date: the serializer
+						// takes no null, and a recurring event has no end time.
+						xmlSerializer.attribute("", "title", title != null ? title : "");
 
 						xmlSerializer.attribute("", "startDate", dtstart);
 
-						xmlSerializer.attribute("", "endDate", dtend);
+						xmlSerializer.attribute("", "endDate", dtend != null ? dtend : "");
 
 						xmlSerializer.endTag("", "EventsCalendar");
 
@@ -216,35 +219,44 @@ public class CalendarBackUp extends Activity implements View.OnClickListener {
 
 					// Pushes buffered XML into the file stream.
 					xmlSerializer.flush();
+					fileos.close();
 					// ============================
 				} 
 				
 				catch (FileNotFoundException e) {
 
-					// Errors are only logged; onPostExecute still shows the completion dialog.
+					// onPostExecute then says the backup failed instead of showing the dialog.
 					e.printStackTrace();
+					failed = true;
 
 				}  catch (IllegalArgumentException e) {
 
 					e.printStackTrace();
+					failed = true;
 
 				} catch (IllegalStateException e) {
 
 					e.printStackTrace();
+					failed = true;
 
 				} catch (IOException e) {
 
 					e.printStackTrace();
+					failed = true;
 
 				}
 			}
+			cur.close();
 
 			return null;
 		}
 		@Override
 		protected void onPostExecute(Void result) {
 			pd.dismiss();
-			dialog();
+			if (failed)
+				MessageToast.message(getApplicationContext(), "BackUp failed");
+			else
+				dialog();
 		}
 
 	}
@@ -257,6 +269,7 @@ public class CalendarBackUp extends Activity implements View.OnClickListener {
 		 * Counts parser events of every kind, not restored events.
 		 */
 		int counter =0;
+		boolean failed;
 
 		@Override
 		protected void onPreExecute() {
@@ -325,23 +338,30 @@ public class CalendarBackUp extends Activity implements View.OnClickListener {
 					// Advances to the next parse event; the loop ends at END_DOCUMENT.
 					events = myParser.next();
 				}
+				stream.close();
 
 
 
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
+				failed = true;
 			} catch (XmlPullParserException e) {
 				e.printStackTrace();
+				failed = true;
 			} catch (IOException e) {
 				e.printStackTrace();
+				failed = true;
 			}
 			return null;
 		}
 		@Override
 		protected void onPostExecute(Void result) {
 			pd.dismiss();
-			// Shown even when a caught exception stopped the restore early.
-			MessageToast.message(getApplicationContext(), "You're restoring is completed successfully");
+			// A caught exception stops the restore early, and then it is reported as failed.
+			if (failed)
+				MessageToast.message(getApplicationContext(), "Restore failed");
+			else
+				MessageToast.message(getApplicationContext(), "You're restoring is completed successfully");
 		}
 	}
 	//========================================================

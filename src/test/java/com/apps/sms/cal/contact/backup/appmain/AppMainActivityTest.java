@@ -106,6 +106,19 @@ public class AppMainActivityTest {
 		assertArrayEquals(new String[] {"Notes_1.2.apk"}, backUpDir.list());
 	}
 
+	@Test
+	public void aCopyThatFailsIsNotReportedAsSaved() throws Exception {
+		AppMainActivity activity = start();
+		new File(activity.getPackageManager().getApplicationInfo("com.example.maps", 0).sourceDir).delete();
+		check(activity.findViewById(R.id.listView1), "com.example.maps");
+		activity.findViewById(R.id.imageBackupApp).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+
+		assertEquals("BackUp failed", ShadowToast.getTextOfLatestToast());
+		// The latest dialog is the dismissed progress dialog: no "BackUp saved in" dialog followed.
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+	}
+
 	private AppMainActivity start() {
 		AppMainActivity activity = Robolectric.buildActivity(AppMainActivity.class).setup().get();
 		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
