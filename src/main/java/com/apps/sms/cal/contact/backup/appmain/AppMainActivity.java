@@ -23,6 +23,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.appnext.appnextsdk.Appnext;
+import com.apps.sms.cal.contact.backup.everything.MessageToast;
 import com.ixvoro.free.android.apps.sms.cal.contact.backup.R;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
@@ -213,7 +214,7 @@ public class AppMainActivity extends Activity implements View.OnClickListener {
 		protected void onPostExecute(Void result) {
 			// The dialog is shown only when every checked app was copied.
 			if(failed)
-				Toast.makeText(getApplicationContext(), "BackUp failed", Toast.LENGTH_SHORT).show();
+				MessageToast.message(getApplicationContext(), "BackUp failed");
 			else
 				dialog();
 			pd.dismiss();
