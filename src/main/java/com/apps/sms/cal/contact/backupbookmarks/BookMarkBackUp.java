@@ -272,13 +272,13 @@ public class BookMarkBackUp extends Activity implements View.OnClickListener {
 				pullParserFactory = XmlPullParserFactory.newInstance();
 				XmlPullParser parser = pullParserFactory.newPullParser();
 
-				File myFile = new File(Environment
+				File dir = new File(Environment
 						.getExternalStorageDirectory()
 						+ "/"
 						+ "BackUp"
 						+ "/");
 				File file = null;
-				file = new File(myFile, "BookMark.xml");
+				file = new File(dir, "BookMark.xml");
 
 				InputStream in_s = new BufferedInputStream(new FileInputStream(
 						file));

@@ -91,7 +91,7 @@ public class AppMainActivity extends Activity implements View.OnClickListener {
 
 	}
 	// Keeps only the applications that are not system apps
-	private List<ApplicationInfo> checkForLaunchIntent(List<ApplicationInfo> list) {
+	private List<ApplicationInfo> filterNonSystemApps(List<ApplicationInfo> list) {
 		ArrayList<ApplicationInfo> app_list = new ArrayList<ApplicationInfo>();
 		for (ApplicationInfo info : list) {
 			try{
@@ -143,12 +143,12 @@ public class AppMainActivity extends Activity implements View.OnClickListener {
 					// "Notes_null.apk".
 					String sVersion = packInfo.versionName;
 
-					// get Application Name
-					String packageName = ai.loadLabel(packageManager) + "_"
+					// APK file name from the application name and version
+					String apkName = ai.loadLabel(packageManager) + "_"
 							+ sVersion + ".apk";
 
 					File srcFile = new File(ai.sourceDir);
-					File destFile = new File(destPath + "/" + packageName);
+					File destFile = new File(destPath + "/" + apkName);
 					UtilitiesTask.copyFile(srcFile, destFile);
 					ok = true;
 				} catch (Exception e) {
@@ -230,7 +230,7 @@ public class AppMainActivity extends Activity implements View.OnClickListener {
 
 		@Override
 		protected Void doInBackground(Void... params) {
-			applist=checkForLaunchIntent(packageManager.getInstalledApplications(PackageManager.GET_META_DATA));
+			applist=filterNonSystemApps(packageManager.getInstalledApplications(PackageManager.GET_META_DATA));
 			// Built off the UI thread but attached to the ListView only in onPostExecute, which
 			// runs on the UI thread.
 			listadaptor = new AppAdapter(AppMainActivity.this);

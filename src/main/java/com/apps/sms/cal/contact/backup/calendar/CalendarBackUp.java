@@ -292,13 +292,13 @@ public class CalendarBackUp extends Activity implements View.OnClickListener {
 
 				myParser.setFeature(XmlPullParser.FEATURE_PROCESS_NAMESPACES, false);
 				myParser.setInput(stream, null);
-				int events = myParser.getEventType();
+				int eventType = myParser.getEventType();
 
 
-				while (events != XmlPullParser.END_DOCUMENT)
+				while (eventType != XmlPullParser.END_DOCUMENT)
 				{
 					counter++;
-					switch (events)
+					switch (eventType)
 					{
 					case XmlPullParser.START_DOCUMENT:
 
@@ -336,7 +336,7 @@ public class CalendarBackUp extends Activity implements View.OnClickListener {
 
 					}
 					// Advances to the next parse event; the loop ends at END_DOCUMENT.
-					events = myParser.next();
+					eventType = myParser.next();
 				}
 				stream.close();
 
