@@ -118,7 +118,7 @@ public class BookMarkBackUp extends Activity implements View.OnClickListener {
 	public void onClick(View view) {
 		switch (view.getId()) {
 		case R.id.btnBackUpBookMark:
-			if (!Environment.getExternalStorageState().equals("mounted")) {
+			if (!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
 				Toast.makeText(getApplicationContext(), "SD card is not mounted",
 						Toast.LENGTH_SHORT).show();
 			}
@@ -126,7 +126,7 @@ public class BookMarkBackUp extends Activity implements View.OnClickListener {
 			break;
 
 		case R.id.btnRestoreBookmark:
-			if (!Environment.getExternalStorageState().equals("mounted")) {
+			if (!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
 				Toast.makeText(getApplicationContext(), "SD card is not mounted",
 						Toast.LENGTH_SHORT).show();
 			}
@@ -282,9 +282,7 @@ public class BookMarkBackUp extends Activity implements View.OnClickListener {
 
 				InputStream in_s = new BufferedInputStream(new FileInputStream(
 						file));
-				parser.setFeature(
-						"http://xmlpull.org/v1/doc/features.html#process-namespaces",
-						false);
+				parser.setFeature(XmlPullParser.FEATURE_PROCESS_NAMESPACES, false);
 
 				parser.setInput(in_s, null);
 

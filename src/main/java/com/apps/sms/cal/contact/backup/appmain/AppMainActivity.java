@@ -95,9 +95,9 @@ public class AppMainActivity extends Activity implements View.OnClickListener {
 		ArrayList<ApplicationInfo> app_list = new ArrayList<ApplicationInfo>();
 		for (ApplicationInfo info : list) {
 			try{
-				// FLAG_SYSTEM is the bit of value 1, so the masked result is 0 or 1. The test
-				// keeps only apps without that flag.
-				if ((info.flags & ApplicationInfo.FLAG_SYSTEM) != 1 ) {
+				// The masked result is 0 or FLAG_SYSTEM. The test keeps only apps without that
+				// flag.
+				if ((info.flags & ApplicationInfo.FLAG_SYSTEM) != ApplicationInfo.FLAG_SYSTEM ) {
 					app_list.add(info);
 				}}catch(Exception e){
 					e.printStackTrace();

@@ -146,10 +146,10 @@ public class CalendarBackUp extends Activity implements View.OnClickListener {
 			Uri calendar = null ;
 			// Every API level of 8 or above takes this first branch. Only levels below 8 reach the
 			// legacy URI.
-			if(Integer.parseInt(Build.VERSION.SDK) >= 8 ){
+			if(Integer.parseInt(Build.VERSION.SDK) >= Build.VERSION_CODES.FROYO ){
 				calendar = Uri.parse("content://com.android.calendar/events");
 			}
-			else if (Integer.parseInt(Build.VERSION.SDK) >= 14 ){
+			else if (Integer.parseInt(Build.VERSION.SDK) >= Build.VERSION_CODES.ICE_CREAM_SANDWICH ){
 				
 				calendar = CalendarContract.Events.CONTENT_URI;
 			}
