@@ -98,7 +98,6 @@ public class BookMarkBackUp extends Activity implements View.OnClickListener {
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		dialog.setContentView(R.layout.dialog);
 
-		TextView titletext = (TextView) dialog.findViewById(R.id.titletextView);
 		TextView dialogtextview = (TextView) dialog
 				.findViewById(R.id.dialogtextView);
 		dialogtextview.setText("sdcard/" + "BackUp/");
@@ -277,8 +276,7 @@ public class BookMarkBackUp extends Activity implements View.OnClickListener {
 						+ "/"
 						+ "BackUp"
 						+ "/");
-				File file = null;
-				file = new File(dir, "BookMark.xml");
+				File file = new File(dir, "BookMark.xml");
 
 				InputStream in_s = new BufferedInputStream(new FileInputStream(
 						file));

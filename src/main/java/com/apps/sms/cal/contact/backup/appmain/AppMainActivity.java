@@ -18,7 +18,6 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -66,7 +65,6 @@ public class AppMainActivity extends Activity implements View.OnClickListener {
 
 		setContentView(R.layout.appactivity);
 		getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE, R.layout.custom_app_title);
-		RelativeLayout layout=new RelativeLayout(this);
 		//=================== Banner Call =================================
 		BannerAdmob();
 		//=====================================================
@@ -128,8 +126,7 @@ public class AppMainActivity extends Activity implements View.OnClickListener {
 		boolean ok = false;
 		if (Environment.getExternalStorageState().equals(
 				Environment.MEDIA_MOUNTED)) {
-			File destDir;
-			destDir = new File(
+			File destDir = new File(
 					"mnt/sdcard/BackUp/Applications");
 			String destPath = "mnt/sdcard/BackUp/Applications";
 			// isDirectory short-circuits, so mkdirs runs only when the folder is missing.
@@ -137,8 +134,7 @@ public class AppMainActivity extends Activity implements View.OnClickListener {
 
 
 				try {
-					PackageInfo packInfo;
-					packInfo = packageManager.getPackageInfo(ai.packageName, PackageManager.GET_SIGNATURES);
+					PackageInfo packInfo = packageManager.getPackageInfo(ai.packageName, PackageManager.GET_SIGNATURES);
 					// A null versionName still concatenates, giving a name such as
 					// "Notes_null.apk".
 					String sVersion = packInfo.versionName;
@@ -168,7 +164,6 @@ public class AppMainActivity extends Activity implements View.OnClickListener {
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		dialog.setContentView(R.layout.dialog);
 
-		TextView title = (TextView) dialog.findViewById(R.id.titletextView);
 		TextView text = (TextView) dialog.findViewById(R.id.dialogtextView);
 		text.setText("sdcard/BackUp/Applications");
 

@@ -116,7 +116,7 @@ public class CalendarBackUp extends Activity implements View.OnClickListener {
 			new RestoreAsynkCalen().execute();
 			break;
 		case R.id.imButtonIcon:
-			Intent share = new Intent(android.content.Intent.ACTION_SEND);
+			Intent share = new Intent(Intent.ACTION_SEND);
 			// Same file the backup task writes.
 			String filelocation = "/mnt/sdcard/BackUp/CalendarBackUp.xml";
 			MimeTypeMap type = MimeTypeMap.getSingleton();
@@ -163,12 +163,11 @@ public class CalendarBackUp extends Activity implements View.OnClickListener {
 			if (cur.getCount() > 0) {
 				try {
 					cur.moveToFirst();
-					File fileDir =null;
 					File file=null;
 					FileOutputStream fileos=null;
 					// mkdir creates only the last folder level, so the storage root must already
 					// exist.
-					fileDir = new File(Environment.getExternalStorageDirectory()+"/BackUp/");
+					File fileDir = new File(Environment.getExternalStorageDirectory()+"/BackUp/");
 					if(fileDir.exists()){
 						file  =new File(fileDir,"CalendarBackUp.xml");
 						fileos =new FileOutputStream(file);
@@ -282,11 +281,8 @@ public class CalendarBackUp extends Activity implements View.OnClickListener {
 				ContentResolver contentResolver =getContentResolver();
 				XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
 				XmlPullParser myParser = factory.newPullParser();
-				File fileDir =null;
-				File file=null;
-
-				fileDir = new File(Environment.getExternalStorageDirectory()+"/BackUp/");
-				file  =new File(fileDir,"CalendarBackUp.xml");
+				File fileDir = new File(Environment.getExternalStorageDirectory()+"/BackUp/");
+				File file = new File(fileDir,"CalendarBackUp.xml");
 
 				InputStream stream = new BufferedInputStream(new FileInputStream(file));
 
@@ -309,9 +305,7 @@ public class CalendarBackUp extends Activity implements View.OnClickListener {
 							// Reads the first attribute as the count. A non-numeric value throws
 							// NumberFormatException, which is not among the exceptions caught
 							// below.
-							String count = myParser.getAttributeValue(0);
-							// the count attribute must be a number
-							Integer.parseInt(count);
+							Integer.parseInt(myParser.getAttributeValue(0));
 
 
 						}else if (name.equals("EventsCalendar"))
