@@ -84,7 +84,7 @@ public class AppAdapter extends BaseAdapter {
 		        AppMainActivity.mCheckStates.put((Integer) buttonView.getTag(), isChecked);
 		        if(isChecked)
 		        	map.put((Integer) buttonView.getTag(), true);
-		        else if(!isChecked)
+		        else
 		        	map.remove(buttonView.getTag());
 			}
 		});
